@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.BossEvent, for running the mod here.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class BossEvent {
+    private final Component name;
+    protected float progress = 1.0F;
+
+    protected BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        this.name = name;
+    }
+
+    public Component getName() {
+        return this.name;
+    }
+
+    public float getProgress() {
+        return this.progress;
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    public enum BossBarColor {
+        PINK,
+        RED,
+        PURPLE
+    }
+
+    public enum BossBarOverlay {
+        PROGRESS
+    }
+}

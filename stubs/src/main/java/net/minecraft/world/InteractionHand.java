@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.InteractionHand, for running the mod here.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

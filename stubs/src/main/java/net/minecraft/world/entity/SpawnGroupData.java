@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.SpawnGroupData, for running the mod here.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}
