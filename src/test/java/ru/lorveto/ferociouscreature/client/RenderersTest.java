@@ -10,23 +10,20 @@ import java.util.function.Consumer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.joml.Matrix4f;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.ModLoader;
+import net.minecraft.world.LEVEL.Level;
+import net.minecraft.world.LEVEL.block.Block;
+import net.minecraft.world.LEVEL.block.Blocks;
 
+import ru.lorveto.ferociouscreature.TestWorld;
 import ru.lorveto.ferociouscreature.entity.StallionEntity;
 import ru.lorveto.ferociouscreature.entity.TigerEntity;
 import ru.lorveto.ferociouscreature.registry.ModEntities;
@@ -39,29 +36,22 @@ import software.bernie.geckolib.animation.RawAnimation;
  */
 class RenderersTest {
     private static final BlockRenderDispatcher BLOCKS = new BlockRenderDispatcher();
-    private static ModLoader loader;
-    private static Level level;
-
-    @BeforeAll
-    static void load() {
-        loader = ModLoader.load(Dist.CLIENT);
-        level = new MinecraftServer().overworld();
-    }
+    private static final Level LEVEL = new TestWorld(0).LEVEL;
 
     @Test
     void everyEntityTypeHasARendererThatRendersIt() {
         for (var holder : List.of(ModEntities.STALLION, ModEntities.TIGER, ModEntities.DIREFANG, ModEntities.FENRIR,
                 ModEntities.MOTHER_SPIDER, ModEntities.DRACULA, ModEntities.SPIDER_SPIT_PROJECTILE, ModEntities.DRACULA_BLOOD_PROJECTILE)) {
-            assertDoesNotThrow(() -> render(holder.get().create(level), 0.0F));
+            assertDoesNotThrow(() -> render(holder.get().create(LEVEL), 0.0F));
         }
     }
 
     @Test
     void textureFollowsTheColourVariant() {
-        TigerEntity tiger = ModEntities.TIGER.get().create(level);
+        TigerEntity tiger = ModEntities.TIGER.get().create(LEVEL);
         tiger.setColorVariant(TigerEntity.VARIANT_WHITE);
         assertEquals(asset("textures/entity/tiger/tiger_white.png"), render(tiger, 0.0F).getTextureLocation(tiger));
-        StallionEntity stallion = ModEntities.STALLION.get().create(level);
+        StallionEntity stallion = ModEntities.STALLION.get().create(LEVEL);
         stallion.setColorVariant(StallionEntity.VARIANT_BROWN);
         assertEquals(asset("textures/entity/stallion/stallion_brown.png"), render(stallion, 0.0F).getTextureLocation(stallion));
     }
@@ -99,16 +89,16 @@ class RenderersTest {
     void projectilesDrawSpinningBlockParts() {
         Block glass = Blocks.WHITE_STAINED_GLASS;
         Block pane = Blocks.WHITE_STAINED_GLASS_PANE;
-        assertSpinningParts(ModEntities.SPIDER_SPIT_PROJECTILE.get().create(level),
+        assertSpinningParts(ModEntities.SPIDER_SPIT_PROJECTILE.get().create(LEVEL),
                 List.of(glass, pane, pane, Blocks.COBWEB, glass, glass));
-        assertSpinningParts(ModEntities.DRACULA_BLOOD_PROJECTILE.get().create(level),
+        assertSpinningParts(ModEntities.DRACULA_BLOOD_PROJECTILE.get().create(LEVEL),
                 List.of(Blocks.RED_STAINED_GLASS, Blocks.NETHER_WART_BLOCK, Blocks.RED_STAINED_GLASS_PANE,
                         Blocks.RED_STAINED_GLASS_PANE, Blocks.NETHER_WART_BLOCK));
     }
 
     private static <T extends LivingEntity & GeoEntity> void assertClips(EntityType<T> type, String idle, double speed, String moving,
             Consumer<T> action, RawAnimation acting, RawAnimation dying) {
-        T entity = type.create(level);
+        T entity = type.create(LEVEL);
         assertEquals(RawAnimation.begin().thenLoop(idle), clip(entity));
         entity.setDeltaMovement(speed, 0.0, 0.0);
         entity.xo = entity.getX() - speed;
@@ -152,7 +142,7 @@ class RenderersTest {
 
     @SuppressWarnings("unchecked")
     private static <T extends Entity> EntityRenderer<T> render(T entity, float partialTick, PoseStack poseStack) {
-        EntityRenderer<T> renderer = loader.renderers.createRenderer((EntityType<T>) entity.getType(), new EntityRendererProvider.Context(BLOCKS));
+        EntityRenderer<T> renderer = TestWorld.LOADER.renderers.createRenderer((EntityType<T>) entity.getType(), new EntityRendererProvider.Context(BLOCKS));
         renderer.render(entity, 0.0F, partialTick, poseStack, null, 0);
         return renderer;
     }
