@@ -19,9 +19,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.LEVEL.Level;
-import net.minecraft.world.LEVEL.block.Block;
-import net.minecraft.world.LEVEL.block.Blocks;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 import ru.lorveto.ferociouscreature.TestWorld;
 import ru.lorveto.ferociouscreature.entity.StallionEntity;
@@ -36,7 +36,7 @@ import software.bernie.geckolib.animation.RawAnimation;
  */
 class RenderersTest {
     private static final BlockRenderDispatcher BLOCKS = new BlockRenderDispatcher();
-    private static final Level LEVEL = new TestWorld(0).LEVEL;
+    private static final Level LEVEL = new TestWorld(0).level;
 
     @Test
     void everyEntityTypeHasARendererThatRendersIt() {
