@@ -9,6 +9,7 @@ public final class Items {
     public static final Item BUCKET = new Item(new Item.Properties());
     public static final Item BONE = new Item(new Item.Properties());
     public static final Item SPIDER_EYE = new Item(new Item.Properties());
+    public static final Item ARROW = new Item(new Item.Properties());
 
     private Items() {
     }
