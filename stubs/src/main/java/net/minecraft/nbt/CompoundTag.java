@@ -58,8 +58,4 @@ public class CompoundTag implements Tag {
     public CompoundTag getCompound(String key) {
         return this.values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
-
-    public java.util.Set<String> getAllKeys() {
-        return this.values.keySet();
-    }
 }

@@ -14,10 +14,6 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
-    public ResourceLocation getLocation() {
-        return this.location;
-    }
-
     @Override
     public String toString() {
         return this.location.toString();

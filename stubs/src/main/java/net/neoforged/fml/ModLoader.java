@@ -35,9 +35,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class ModLoader {
     private static ModLoader loaded;
 
-    public final Dist dist;
-    public final IEventBus modBus = BusBuilder.builder().build();
-    public final List<Object> mods = new ArrayList<>();
+    private final Dist dist;
+    private final IEventBus modBus = BusBuilder.builder().build();
     public final CreativeModeTab spawnEggs = new CreativeModeTab();
     public EntityRenderersEvent.RegisterRenderers renderers;
 
@@ -61,7 +60,7 @@ public final class ModLoader {
             }
             for (Class<?> type : classes) {
                 if (type.isAnnotationPresent(Mod.class)) {
-                    this.mods.add(type.getConstructor(IEventBus.class).newInstance(this.modBus));
+                    type.getConstructor(IEventBus.class).newInstance(this.modBus);
                 }
             }
             for (Class<?> type : classes) {

@@ -60,7 +60,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     public List<ServerPlayer> players() {
-        return this.getEntitiesOfClass(ServerPlayer.class, new net.minecraft.world.phys.AABB(-3.0E7D, -1.0E4D, -3.0E7D, 3.0E7D, 1.0E4D, 3.0E7D));
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : this.entities) {
+            if (entity instanceof ServerPlayer player && !player.isRemoved()) {
+                players.add(player);
+            }
+        }
+        return players;
     }
 
     public void addNewPlayer(ServerPlayer player) {

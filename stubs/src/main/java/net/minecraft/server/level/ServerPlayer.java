@@ -18,15 +18,9 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     public final List<Component> messages = new ArrayList<>();
-    private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile, ClientInformation clientInformation) {
         super(level, level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(0, 0, 0)), 0.0F, gameProfile);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return this.server;
     }
 
     public ServerLevel serverLevel() {

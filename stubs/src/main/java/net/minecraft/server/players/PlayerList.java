@@ -35,8 +35,4 @@ public class PlayerList {
         }
         return null;
     }
-
-    public List<ServerPlayer> getPlayers() {
-        return this.players;
-    }
 }

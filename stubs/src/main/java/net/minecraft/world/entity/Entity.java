@@ -443,11 +443,6 @@ public abstract class Entity {
         return this.passengers.isEmpty() ? null : this.passengers.get(0);
     }
 
-    @Nullable
-    public Entity getVehicle() {
-        return this.vehicle;
-    }
-
     public void startSeenByPlayer(ServerPlayer player) {
     }
 

@@ -123,10 +123,6 @@ public abstract class Level implements BlockGetter {
         this.biomes.put(pos, biome);
     }
 
-    public long getDayTime() {
-        return this.dayTime;
-    }
-
     /**
      * Day is the first half of each 24000-tick cycle.
      */
@@ -201,8 +197,7 @@ public abstract class Level implements BlockGetter {
             Vec3 point = from.add(delta.scale(i / (double) steps));
             BlockPos pos = BlockPos.containing(point);
             if (this.getBlockState(pos).getBlock().isSolid()) {
-                Vec3 hit = new AABB(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1)
-                        .clip(from, context.getTo()).orElse(point);
+                Vec3 hit = new AABB(pos).clip(from, context.getTo()).orElse(point);
                 return new BlockHitResult(hit, faceAt(hit, pos), pos, false);
             }
         }

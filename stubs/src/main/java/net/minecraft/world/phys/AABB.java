@@ -89,8 +89,4 @@ public class AABB {
         }
         return Optional.of(start.add(delta[0] * enter, delta[1] * enter, delta[2] * enter));
     }
-
-    public Vec3 getCenter() {
-        return new Vec3((this.minX + this.maxX) / 2.0D, (this.minY + this.maxY) / 2.0D, (this.minZ + this.maxZ) / 2.0D);
-    }
 }

@@ -31,8 +31,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     public boolean isBound() {
         return this.value != null;
     }
-
-    public ResourceLocation getId() {
-        return this.id;
-    }
 }

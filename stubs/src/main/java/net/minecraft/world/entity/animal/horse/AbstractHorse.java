@@ -40,10 +40,6 @@ public abstract class AbstractHorse extends PathfinderMob {
         this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
     }
 
-    public int getTemper() {
-        return this.temper;
-    }
-
     public void setTemper(int temper) {
         this.temper = temper;
     }
