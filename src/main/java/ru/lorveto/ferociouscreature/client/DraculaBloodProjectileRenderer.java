@@ -46,10 +46,11 @@ public class DraculaBloodProjectileRenderer extends EntityRenderer<DraculaBloodP
         float pitch = Mth.rotLerp(partialTick, entity.xRotO, entity.getXRot());
         float spin = entity.getSpin(partialTick);
 
-        // After the heading, local X points along the flight line, so rolling about X keeps the
-        // lance pointed where it flies.
-        poseStack.mulPose(Axis.YP.rotationDegrees(yaw - 90.0F));
-        poseStack.mulPose(Axis.ZP.rotationDegrees(pitch));
+        // The entity's yaw is 0 facing +Z and its pitch is negative when rising, so these turn
+        // local X (the tip) along the flight line, tilted up when rising; rolling about X then
+        // keeps the lance pointed where it flies.
+        poseStack.mulPose(Axis.YP.rotationDegrees(-yaw - 90.0F));
+        poseStack.mulPose(Axis.ZP.rotationDegrees(-pitch));
         poseStack.mulPose(Axis.XP.rotationDegrees(spin));
 
         // Lengths run along the flight line, in blocks; x is the part's centre on it, so the tip

@@ -3,6 +3,7 @@ package ru.lorveto.ferociouscreature.client;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -10,6 +11,7 @@ import java.util.function.Consumer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -22,8 +24,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import ru.lorveto.ferociouscreature.TestWorld;
+import ru.lorveto.ferociouscreature.entity.DraculaBloodProjectileEntity;
 import ru.lorveto.ferociouscreature.entity.StallionEntity;
 import ru.lorveto.ferociouscreature.entity.TigerEntity;
 import ru.lorveto.ferociouscreature.registry.ModEntities;
@@ -94,6 +98,17 @@ class RenderersTest {
         assertSpinningParts(ModEntities.DRACULA_BLOOD_PROJECTILE.get().create(LEVEL),
                 List.of(Blocks.RED_STAINED_GLASS, Blocks.NETHER_WART_BLOCK, Blocks.RED_STAINED_GLASS_PANE,
                         Blocks.RED_STAINED_GLASS_PANE, Blocks.NETHER_WART_BLOCK));
+        // The lance's tip (part 1) leads its tail drop (part 4) along the motion, level or rising.
+        for (Vec3 motion : List.of(new Vec3(0.8, 0.0, 0.0), new Vec3(0.5, 0.4, -0.5))) {
+            DraculaBloodProjectileEntity lance = ModEntities.DRACULA_BLOOD_PROJECTILE.get().create(LEVEL);
+            lance.setDeltaMovement(motion);
+            lance.tick();
+            List<BlockRenderDispatcher.DrawnBlock> parts = draw(lance, 1.0F);
+            Vector3f heading = parts.get(1).pose().transformPosition(new Vector3f(0.5F))
+                    .sub(parts.get(4).pose().transformPosition(new Vector3f(0.5F))).normalize();
+            Vec3 along = motion.normalize();
+            assertTrue(heading.dot((float) along.x, (float) along.y, (float) along.z) > 0.99F, "lance drawn along " + heading + " flies along " + along);
+        }
     }
 
     private static <T extends LivingEntity & GeoEntity> void assertClips(EntityType<T> type, String idle, double speed, String moving,
