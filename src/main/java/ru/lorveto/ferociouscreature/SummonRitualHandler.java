@@ -182,7 +182,8 @@ public final class SummonRitualHandler {
         if (tryTransformWolfIntoFenrir(event, player, wolf)) {
             return;
         }
-        if (!player.getItemInHand(event.getHand()).is(Items.BONE)) {
+        // As with the Fenrir conversion, only the wolf's owner can offer it.
+        if (!player.getItemInHand(event.getHand()).is(Items.BONE) || !wolf.isOwnedBy(player)) {
             return;
         }
 

@@ -310,7 +310,8 @@ public class DireFangEntity extends PathfinderMob implements GeoEntity {
 
         // Offensive actions are dropped as soon as the target is gone, so target is non-null
         // inside those cases below. Roar, flinch, stun and rest keep running without a target.
-        if (action >= ACTION_BITE && action <= ACTION_GRAB && (target == null || !target.isAlive())) {
+        // Every action is dropped once the boss dies.
+        if (this.isDeadOrDying() || action >= ACTION_BITE && action <= ACTION_GRAB && (target == null || !target.isAlive())) {
             cancelAction();
             return;
         }
@@ -867,6 +868,8 @@ public class DireFangEntity extends PathfinderMob implements GeoEntity {
         for (LivingEntity victim : victims) {
             if (!isValidVictim(victim) || !isWithinEffectRadius(victim, radius)) continue;
             victim.knockback(knockback, this.getX() - victim.getX(), this.getZ() - victim.getZ());
+            // Knockback alone does not mark the victim, so this sends its new motion to its client.
+            victim.hurtMarked = true;
         }
     }
 
@@ -918,8 +921,9 @@ public class DireFangEntity extends PathfinderMob implements GeoEntity {
     }
 
     /**
-     * Only the current target and non-creative, non-spectator players can be hit. With no live
-     * target, area strikes and roar pulses affect nobody.
+     * Only the current target and non-creative, non-spectator players can be hit. With no target,
+     * area strikes and roar pulses affect nobody; a target just killed by the focused hit still
+     * counts, so the area strike that follows reaches the players nearby.
      */
     private boolean isValidVictim(LivingEntity victim) {
         if (victim == this) return false;
@@ -927,7 +931,7 @@ public class DireFangEntity extends PathfinderMob implements GeoEntity {
         if (victim instanceof Player player && (player.isCreative() || player.isSpectator())) return false;
 
         LivingEntity currentTarget = this.getTarget();
-        if (currentTarget == null || !currentTarget.isAlive()) return false;
+        if (currentTarget == null) return false;
 
         return victim == currentTarget || victim instanceof Player;
     }

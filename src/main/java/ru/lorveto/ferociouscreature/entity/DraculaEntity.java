@@ -12,6 +12,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -373,6 +374,27 @@ public class DraculaEntity extends PathfinderMob implements GeoEntity {
         super.die(damageSource);
     }
 
+    /**
+     * A running swarm is saved with its target, so a reloaded boss resumes it where it stands and
+     * ends it, instead of keeping the saved invulnerability and its bats for good.
+     */
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("BatSwarmTimer", batSwarmTimer);
+        if (batSwarmTargetId != null) {
+            tag.putUUID("BatSwarmTarget", batSwarmTargetId);
+        }
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        batSwarmTimer = tag.getInt("BatSwarmTimer");
+        batSwarmTargetId = tag.hasUUID("BatSwarmTarget") ? tag.getUUID("BatSwarmTarget") : null;
+        batSwarmReturnPosition = batSwarmTimer > 0 ? position() : null;
+    }
+
     public int getDraculaAction() {
         return this.entityData.get(DATA_ACTION);
     }
@@ -476,8 +498,9 @@ public class DraculaEntity extends PathfinderMob implements GeoEntity {
         int elapsed = actionDuration - actionTimer;
 
         // Actions that move toward or aim at a target are cancelled outright when it is lost.
-        // Rage, flinches and the landing slam play out without one.
-        if (requiresTarget(action) && (target == null || !target.isAlive())) {
+        // Rage, flinches and the landing slam play out without one. All are cancelled once he
+        // dies.
+        if (isDeadOrDying() || requiresTarget(action) && (target == null || !target.isAlive())) {
             cancelAction();
             return;
         }
@@ -814,8 +837,11 @@ public class DraculaEntity extends PathfinderMob implements GeoEntity {
         }
     }
 
+    /**
+     * A running bat swarm keeps him busy after its cast has ended, so he picks nothing while gone.
+     */
     private boolean isBusy() {
-        return actionTimer > 0;
+        return actionTimer > 0 || batSwarmTimer > 0;
     }
 
     /**
@@ -1623,7 +1649,7 @@ public class DraculaEntity extends PathfinderMob implements GeoEntity {
             return false;
         }
         LivingEntity currentTarget = getTarget();
-        return currentTarget != null && currentTarget.isAlive() && (victim == currentTarget || victim instanceof Player);
+        return currentTarget != null && (victim == currentTarget || victim instanceof Player);
     }
 
     private boolean isWithinEffectRadius(LivingEntity victim, double radius) {

@@ -320,8 +320,8 @@ public class FenrirEntity extends PathfinderMob implements GeoEntity {
         int elapsed = this.actionDuration - this.actionTimer;
 
         // A roar plays out even after its target is lost. Every other action is cancelled at once
-        // without a valid target.
-        if (action != ACTION_ROAR && !this.isValidCombatTarget(target)) {
+        // without a valid target, and every action once the Fenrir dies.
+        if (this.isDeadOrDying() || action != ACTION_ROAR && !this.isValidCombatTarget(target)) {
             this.cancelAction();
             return;
         }

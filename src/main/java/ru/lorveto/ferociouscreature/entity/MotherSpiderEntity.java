@@ -283,8 +283,9 @@ public class MotherSpiderEntity extends PathfinderMob implements GeoEntity {
         int elapsed = this.actionDuration - this.actionTimer;
 
         // Every action except the stun flinch is dropped at once when the target dies or is
-        // cleared. cancelAction skips the recovery cooldown that finishAction would add.
-        if (action != ACTION_STUN_HIT && (target == null || !target.isAlive())) {
+        // cleared, and every action when the spider dies. cancelAction skips the recovery
+        // cooldown that finishAction would add.
+        if (this.isDeadOrDying() || action != ACTION_STUN_HIT && (target == null || !target.isAlive())) {
             cancelAction();
             return;
         }
@@ -1094,9 +1095,10 @@ public class MotherSpiderEntity extends PathfinderMob implements GeoEntity {
         if (victim == this || !victim.isAlive() || victim.isAlliedTo(this)) return false;
         if (victim instanceof Player player && (player.isCreative() || player.isSpectator())) return false;
         LivingEntity currentTarget = this.getTarget();
-        // Area effects hit only the current target or players, and only while a live target
-        // exists. With no target, the claw area and the web pulse damage no one.
-        return currentTarget != null && currentTarget.isAlive()
+        // Area effects hit only the current target or players, and only while a target is held,
+        // even one the focused hit has just killed. With no target, the claw area and the web
+        // pulse damage no one.
+        return currentTarget != null
                 && (victim == currentTarget || victim instanceof Player);
     }
 

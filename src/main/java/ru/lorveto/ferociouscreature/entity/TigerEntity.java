@@ -372,6 +372,14 @@ public class TigerEntity extends PathfinderMob implements GeoEntity {
                     && !(target instanceof Player player && (player.isCreative() || player.isSpectator()));
         }
 
+        /**
+         * The timers count game ticks, so the hunt is ticked on every one, not every other.
+         */
+        @Override
+        public boolean requiresUpdateEveryTick() {
+            return true;
+        }
+
         @Override
         public void start() {
             this.flankSide = this.tiger.random.nextBoolean() ? 1 : -1;

@@ -137,17 +137,31 @@ final class Arena {
 
     /**
      * Once the boss is in one of its offensive actions, the player turning creative drops the
-     * target and the action at once, and no other action follows.
+     * target and the action at the next goal check, within two ticks, and no other action follows.
      */
     static <T extends Mob> void dropsActionWhenTargetIsLost(Supplier<EntityType<T>> type, ToIntFunction<T> action, IntPredicate offensive) {
         Arena arena = new Arena();
         T boss = arena.spawn(type, 4.5D);
         assertTrue(arena.tickUntil(300, () -> offensive.test(action.applyAsInt(boss))));
         arena.player.setGameMode(GameType.CREATIVE);
-        arena.world.tick(1);
+        arena.world.tick(2);
         assertNull(boss.getTarget());
         assertEquals(0, action.applyAsInt(boss));
         assertFalse(arena.tickUntil(100, () -> action.applyAsInt(boss) != 0));
+    }
+
+    /**
+     * Killed in one of its offensive actions, the boss drops it at once and does not go on with
+     * it while it dies.
+     */
+    static <T extends Mob> void dropsActionWhenKilled(Supplier<EntityType<T>> type, ToIntFunction<T> action, IntPredicate offensive) {
+        Arena arena = new Arena();
+        T boss = arena.spawn(type, 4.5D);
+        assertTrue(arena.tickUntil(300, () -> offensive.test(action.applyAsInt(boss))));
+        boss.hurt(arena.hit(), 10000.0F);
+        arena.world.tick(1);
+        assertTrue(boss.isDeadOrDying());
+        assertEquals(0, action.applyAsInt(boss));
     }
 
     /**

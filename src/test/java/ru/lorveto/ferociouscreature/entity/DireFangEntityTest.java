@@ -10,6 +10,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.particles.BlockParticleOption;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 
@@ -31,8 +32,14 @@ class DireFangEntityTest {
         Arena.dropsActionWhenTargetIsLost(ModEntities.DIREFANG, DireFangEntity::getDireFangAction, action -> action >= 2 && action <= 7);
     }
 
+    @Test
+    void dropsItsMoveWhenKilled() {
+        Arena.dropsActionWhenKilled(ModEntities.DIREFANG, DireFangEntity::getDireFangAction, action -> action >= 2 && action <= 7);
+    }
+
     /**
-     * The opening roar pushes the player back; the next roar waits for the drop below two thirds.
+     * The opening roar pushes the player back, and their client is told of it; the next roar
+     * waits for the drop below two thirds.
      */
     @Test
     void roarsOnEngagingAndAgainBelowTwoThirds() {
@@ -41,6 +48,7 @@ class DireFangEntityTest {
         assertTrue(arena.tickUntil(1, () -> boss.getDireFangAction() == 1));
         assertTrue(arena.tickUntil(50, () -> boss.getDireFangAction() != 1));
         assertTrue(arena.player.getX() < -0.5D);
+        assertTrue(arena.player.connection.sent.stream().anyMatch(ClientboundSetEntityMotionPacket.class::isInstance));
         assertFalse(arena.tickUntil(200, () -> boss.getDireFangAction() == 1));
         boss.hurt(arena.hit(), 90.0F);
         assertTrue(arena.tickUntil(200, () -> boss.getDireFangAction() == 1));

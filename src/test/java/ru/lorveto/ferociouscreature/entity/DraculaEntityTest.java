@@ -11,6 +11,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ambient.Bat;
 import net.minecraft.world.level.block.Blocks;
@@ -31,6 +32,11 @@ class DraculaEntityTest {
     @Test
     void dropsItsMoveWhenTheTargetIsLost() {
         Arena.dropsActionWhenTargetIsLost(ModEntities.DRACULA, DraculaEntity::getDraculaAction, action -> Set.of(1, 2, 3, 7, 8, 9, 11, 12).contains(action));
+    }
+
+    @Test
+    void dropsItsMoveWhenKilled() {
+        Arena.dropsActionWhenKilled(ModEntities.DRACULA, DraculaEntity::getDraculaAction, action -> Set.of(1, 2, 3, 12).contains(action));
     }
 
     @Test
@@ -72,8 +78,9 @@ class DraculaEntityTest {
     }
 
     /**
-     * A player far off draws the bat swarm: he vanishes, can't be hurt, and his tagged bats harry
-     * the player until the swarm ends, or he is removed, and they are gone.
+     * A player far off draws the bat swarm: he vanishes, can't be hurt, starts nothing once its
+     * cast is over, and his tagged bats harry the player until the swarm ends, or he is removed,
+     * and they are gone.
      */
     @Test
     void batSwarmHidesHimUntilItsBatsAreGone() {
@@ -88,6 +95,8 @@ class DraculaEntityTest {
             assertTrue(arena.tickUntil(21, arena::hurt));
             assertTrue(arena.player.hasEffect(MobEffects.WEAKNESS));
             assertTrue(bats.stream().allMatch(bat -> bat.distanceToSqr(arena.player) < 9.0D));
+            assertTrue(arena.tickUntil(40, () -> dracula.getDraculaAction() == 0));
+            assertFalse(arena.tickUntil(200, () -> dracula.getDraculaAction() != 0));
             if (removed) {
                 dracula.discard();
                 arena.world.tick(1);
@@ -97,6 +106,28 @@ class DraculaEntityTest {
             }
             assertEquals(List.of(), arena.all(Bat.class));
         }
+    }
+
+    /**
+     * Saved in the middle of the swarm and loaded again, he goes on with it, and can be hurt again
+     * once it ends.
+     */
+    @Test
+    void batSwarmGoesOnAfterASaveAndLoad() {
+        Arena arena = new Arena();
+        DraculaEntity dracula = arena.spawn(ModEntities.DRACULA, 13.5D);
+        assertTrue(arena.tickUntil(40, dracula::isInvisible));
+        CompoundTag saved = dracula.saveWithoutId(new CompoundTag());
+        dracula.discard();
+        DraculaEntity loaded = ModEntities.DRACULA.get().create(arena.world.level);
+        loaded.load(saved);
+        arena.world.level.addFreshEntity(loaded);
+        arena.world.tick(1);
+        assertTrue(loaded.isInvisible());
+        assertFalse(loaded.hurt(arena.hit(), 50.0F));
+        assertTrue(arena.tickUntil(1200, () -> !loaded.isInvisible()));
+        assertTrue(loaded.hurt(arena.hit(), 50.0F));
+        assertEquals(List.of(), arena.all(Bat.class));
     }
 
     /**

@@ -30,6 +30,11 @@ class FenrirEntityTest {
         Arena.dropsActionWhenTargetIsLost(ModEntities.FENRIR, FenrirEntity::getFenrirAction, action -> action >= 1 && action <= 3);
     }
 
+    @Test
+    void dropsItsMoveWhenKilled() {
+        Arena.dropsActionWhenKilled(ModEntities.FENRIR, FenrirEntity::getFenrirAction, action -> action >= 1 && action <= 3);
+    }
+
     /**
      * A player keeping just out of reach gets slammed: the pillars come up out of the floor under
      * them, strike once fully risen, and sink away to nothing once the fight is over.

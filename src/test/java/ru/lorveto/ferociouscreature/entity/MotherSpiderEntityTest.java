@@ -33,6 +33,11 @@ class MotherSpiderEntityTest {
     }
 
     @Test
+    void dropsItsMoveWhenKilled() {
+        Arena.dropsActionWhenKilled(ModEntities.MOTHER_SPIDER, MotherSpiderEntity::getMotherSpiderAction, action -> action != 0 && action != 6);
+    }
+
+    @Test
     void heavyHitsSometimesStunHer() {
         assertEquals(Set.of(0), Arena.reactions(ModEntities.MOTHER_SPIDER, 325.0F, 11.5F, MotherSpiderEntity::getMotherSpiderAction));
         assertEquals(Set.of(0, 6), Arena.reactions(ModEntities.MOTHER_SPIDER, 325.0F, 12.0F, MotherSpiderEntity::getMotherSpiderAction));

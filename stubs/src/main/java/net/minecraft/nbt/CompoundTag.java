@@ -3,6 +3,7 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -31,6 +32,10 @@ public class CompoundTag implements Tag {
         this.values.put(key, value);
     }
 
+    public void putUUID(String key, UUID value) {
+        this.values.put(key, value);
+    }
+
     public boolean contains(String key) {
         return this.values.containsKey(key);
     }
@@ -53,6 +58,14 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return this.values.get(key) instanceof String value ? value : "";
+    }
+
+    public boolean hasUUID(String key) {
+        return this.values.get(key) instanceof UUID;
+    }
+
+    public UUID getUUID(String key) {
+        return (UUID) this.values.get(key);
     }
 
     public CompoundTag getCompound(String key) {

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -22,8 +23,9 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * One tick advances the time of day and ticks each entity in turn (last position and rotation
- * saved, tickCount raised, then tick()), drops the removed ones, then lets players in an
- * entity's tracking range see it. Sent particles are recorded in a list.
+ * saved, tickCount raised, then tick()), drops the removed ones, sends a player marked hurt its
+ * motion, then lets players in an entity's tracking range see it. Sent particles are recorded in
+ * a list.
  */
 public class ServerLevel extends Level implements ServerLevelAccessor {
     public final List<SentParticles> particles = new ArrayList<>();
@@ -88,6 +90,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             entity.tick();
         }
         this.entities.removeIf(Entity::isRemoved);
+        for (ServerPlayer player : this.players()) {
+            if (player.hurtMarked) {
+                player.hurtMarked = false;
+                player.connection.send(new ClientboundSetEntityMotionPacket(player));
+            }
+        }
         this.trackPlayers();
     }
 

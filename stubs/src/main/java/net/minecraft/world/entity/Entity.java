@@ -47,6 +47,7 @@ public abstract class Entity {
     private AABB boundingBox;
     public boolean noPhysics;
     public boolean horizontalCollision;
+    public boolean hurtMarked;
     private boolean onGround;
     public float fallDistance;
     public int tickCount;
@@ -454,6 +455,7 @@ public abstract class Entity {
         tag.putDouble("Y", this.y);
         tag.putDouble("Z", this.z);
         tag.putString("UUID", this.uuid.toString());
+        tag.putBoolean("Invulnerable", this.invulnerable);
         this.addAdditionalSaveData(tag);
         return tag;
     }
@@ -463,6 +465,7 @@ public abstract class Entity {
         if (tag.contains("UUID")) {
             this.uuid = UUID.fromString(tag.getString("UUID"));
         }
+        this.invulnerable = tag.getBoolean("Invulnerable");
         this.readAdditionalSaveData(tag);
     }
 

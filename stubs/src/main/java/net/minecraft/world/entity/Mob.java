@@ -104,10 +104,19 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
+    /**
+     * The goals are checked on every other tick; on the ticks between, only the running goals
+     * that ask for every tick are ticked.
+     */
     @Override
     protected void serverAiStep() {
-        this.targetSelector.tick();
-        this.goalSelector.tick();
+        if (this.tickCount % 2 != 0 && this.tickCount > 1) {
+            this.targetSelector.tickRunningGoals(false);
+            this.goalSelector.tickRunningGoals(false);
+        } else {
+            this.targetSelector.tick();
+            this.goalSelector.tick();
+        }
         this.navigation.tick();
         this.lookControl.tick();
     }

@@ -16,6 +16,10 @@ public abstract class Goal {
         return true;
     }
 
+    public boolean requiresUpdateEveryTick() {
+        return false;
+    }
+
     public void start() {
     }
 

@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Each tick: running goals that can no longer continue stop; then, by priority, usable goals
  * start when no running goal of the same or a better priority holds one of their flags (running
- * goals of a worse priority holding them are stopped); then the running goals tick.
+ * goals of a worse priority holding them are stopped); then the running goals tick. Between two
+ * such ticks the mob may only tick the running goals that ask for every tick.
  */
 public class GoalSelector {
     private final List<Entry> goals = new ArrayList<>();
@@ -39,8 +40,12 @@ public class GoalSelector {
             entry.running = true;
             entry.goal.start();
         }
+        this.tickRunningGoals(true);
+    }
+
+    public void tickRunningGoals(boolean tickAllRunning) {
         for (Entry entry : this.goals) {
-            if (entry.running) {
+            if (entry.running && (tickAllRunning || entry.goal.requiresUpdateEveryTick())) {
                 entry.goal.tick();
             }
         }
