@@ -734,10 +734,9 @@ public final class SummonRitualHandler {
 
     private static Vec3 findSpawnPosition(ServerLevel level, ServerPlayer player, Entity boss) {
         for (int i = 0; i < SPAWN_ATTEMPTS; i++) {
-            // 6.2831854820251465 is 2π at float precision. With a distance between 7 and 11, each
-            // try picks a point on a ring around the player. Example: angle 0 and distance 9 give
-            // x = floor(playerX + 9) and z = floor(playerZ).
-            double angle = level.random.nextDouble() * 6.2831854820251465D;
+            // With a distance between 7 and 11, each try picks a point on a ring around the player.
+            // Example: angle 0 and distance 9 give x = floor(playerX + 9) and z = floor(playerZ).
+            double angle = level.random.nextDouble() * Mth.TWO_PI;
             double distance = SPAWN_MIN_DISTANCE + level.random.nextDouble() * (SPAWN_MAX_DISTANCE - SPAWN_MIN_DISTANCE);
             int x = Mth.floor(player.getX() + Math.cos(angle) * distance);
             int z = Mth.floor(player.getZ() + Math.sin(angle) * distance);
@@ -765,7 +764,7 @@ public final class SummonRitualHandler {
     private static Vec3 findCaveSpawnPosition(ServerLevel level, ServerPlayer player, Entity boss, Vec3 center) {
         BlockPos centerBlock = BlockPos.containing(center);
         for (int i = 0; i < DRACULA_CAVE_SPAWN_ATTEMPTS; i++) {
-            double angle = level.random.nextDouble() * 6.2831854820251465D;
+            double angle = level.random.nextDouble() * Mth.TWO_PI;
             double distance = SPAWN_MIN_DISTANCE + level.random.nextDouble() * (SPAWN_MAX_DISTANCE - SPAWN_MIN_DISTANCE);
             int x = Mth.floor(center.x + Math.cos(angle) * distance);
             // nextInt(13) - 6 spreads y over -6..+6 around the center block.

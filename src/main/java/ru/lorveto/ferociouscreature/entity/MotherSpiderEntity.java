@@ -852,13 +852,13 @@ public class MotherSpiderEntity extends PathfinderMob implements GeoEntity {
     private void spawnWebSpiders(LivingEntity target, double radius) {
         if (!(this.level() instanceof ServerLevel serverLevel)) return;
 
-        double baseAngle = this.random.nextDouble() * (float) (Math.PI * 2.0D);
+        double baseAngle = this.random.nextDouble() * Mth.TWO_PI;
         // Up to three spiders are placed, one per ring at 1/3, 2/3 and the full radius, each 120
         // degrees apart. Each is placed on the heightmap surface, and a spot with collision is
         // skipped rather than retried.
         for (int ring = 1; ring <= 3; ring++) {
             double ringRadius = radius * ring / 3.0D;
-            double angle = baseAngle + (ring - 1) * (float) (Math.PI * 2.0D) / 3.0D;
+            double angle = baseAngle + (ring - 1) * Mth.TWO_PI / 3.0D;
             double spawnX = this.getX() + Math.cos(angle) * ringRadius;
             double spawnZ = this.getZ() + Math.sin(angle) * ringRadius;
             BlockPos surface = serverLevel.getHeightmapPos(
