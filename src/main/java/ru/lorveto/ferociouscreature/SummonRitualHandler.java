@@ -594,9 +594,8 @@ public final class SummonRitualHandler {
             return true;
         }
 
-        // Counts only the main inventory list. The numbers match FENRIR_SUGAR_REQUIRED and
-        // FENRIR_DYE_REQUIRED.
-        if (countPlayerItems(player, Items.SUGAR) < 16 || countPlayerItems(player, Items.PINK_DYE) < 4) {
+        // Counts only the main inventory list.
+        if (countPlayerItems(player, Items.SUGAR) < FENRIR_SUGAR_REQUIRED || countPlayerItems(player, Items.PINK_DYE) < FENRIR_DYE_REQUIRED) {
             player.displayClientMessage(Component.literal("Нужны сахар x16 и розовый краситель x4 в инвентаре."), true);
             return true;
         }
@@ -609,8 +608,8 @@ public final class SummonRitualHandler {
         // Items are taken only after Fenrir has spawned. Creative players keep everything,
         // including the water bucket.
         if (!player.getAbilities().instabuild) {
-            consumePlayerItems(player, Items.SUGAR, 16);
-            consumePlayerItems(player, Items.PINK_DYE, 4);
+            consumePlayerItems(player, Items.SUGAR, FENRIR_SUGAR_REQUIRED);
+            consumePlayerItems(player, Items.PINK_DYE, FENRIR_DYE_REQUIRED);
             player.setItemInHand(event.getHand(), Items.BUCKET.getDefaultInstance());
         }
         wolf.discard();
@@ -784,8 +783,8 @@ public final class SummonRitualHandler {
         BlockPos origin = BlockPos.containing(center);
         // The clamp keeps the scanned layers inside the build height limits that
         // tryCaveSpawnPosition enforces.
-        int minY = Math.max(level.getMinBuildHeight() + 1, origin.getY() - 6);
-        int maxY = Math.min(level.getMaxBuildHeight() - 2, origin.getY() + 6);
+        int minY = Math.max(level.getMinBuildHeight() + 1, origin.getY() - DRACULA_CAVE_VERTICAL_RANGE);
+        int maxY = Math.min(level.getMaxBuildHeight() - 2, origin.getY() + DRACULA_CAVE_VERTICAL_RANGE);
 
         // Walks square rings of growing radius around the origin, top layer first.
         for (int radius = 2; radius <= DRACULA_CAVE_SCAN_RADIUS; radius++) {

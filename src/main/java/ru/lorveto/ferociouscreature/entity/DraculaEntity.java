@@ -590,9 +590,9 @@ public class DraculaEntity extends PathfinderMob implements GeoEntity {
         if (elapsed == 4) {
             leapToward(target, getCombatPhase() >= 1 ? 0.64D : 0.54D, 0.18D);
             playSound(SoundEvents.PHANTOM_FLAP, 1.6F, 0.72F + random.nextFloat() * 0.12F);
-        } else if (!actionHitApplied && elapsed >= 8 && elapsed <= 34) {
+        } else if (!actionHitApplied && elapsed >= 8 && elapsed <= LEAP_HIT_END_TICK) {
             controlledAttackStep(target, 0.24D, 2.8D);
-        } else if (elapsed > 34) {
+        } else if (elapsed > LEAP_HIT_END_TICK) {
             stopHorizontalMovement();
         }
 
