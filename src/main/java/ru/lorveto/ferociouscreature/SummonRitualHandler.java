@@ -264,12 +264,6 @@ public final class SummonRitualHandler {
         // summons Dracula, whatever the time of day.
         boolean isDeep = Math.min(player.getY(), bat.getY()) <= DRACULA_CAVE_Y;
         if (!isDeep) {
-            if (level.isDay()) {
-                return;
-            }
-        }
-
-        if (!isDeep) {
             return;
         }
 

@@ -198,7 +198,7 @@ public class DireFangEntity extends PathfinderMob implements GeoEntity {
         // The true argument requires the target to be visible. Creative and spectator players are
         // never picked.
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true,
-                p -> !((p instanceof Player pl && (pl.isCreative() || pl.isSpectator())))));
+                p -> !(p instanceof Player pl && (pl.isCreative() || pl.isSpectator()))));
     }
 
     @Override
@@ -890,10 +890,10 @@ public class DireFangEntity extends PathfinderMob implements GeoEntity {
         // points. A radius under 1.6 gives no rings, only the centre burst.
         int rings = (int) (maxRadius / 1.6D);
         for (int ring = 1; ring <= rings; ring++) {
-            double r = ring * (maxRadius / (double) rings);
+            double r = ring * (maxRadius / rings);
             int count = (int) (r * 6.0D);
             for (int i = 0; i < count; i++) {
-                double angle = 2.0D * Math.PI * i / (double) count;
+                double angle = 2.0D * Math.PI * i / count;
                 serverLevel.sendParticles(
                         particle,
                         this.getX() + Math.cos(angle) * r,

@@ -762,9 +762,8 @@ public class FenrirEntity extends PathfinderMob implements GeoEntity {
         // blocks.
         double damageMultiplier = desiredHeight >= 5 ? 1.15D : 1.0D;
         double knockback = desiredHeight >= 5 ? 1.1D : 0.85D;
-        this.crystalPillars.add(new CrystalPillarEffect(base, height, damageMultiplier, knockback));
-        // This is the effect just added.
-        CrystalPillarEffect effect = this.crystalPillars.get(this.crystalPillars.size() - 1);
+        CrystalPillarEffect effect = new CrystalPillarEffect(base, height, damageMultiplier, knockback);
+        this.crystalPillars.add(effect);
         // If any display fails to spawn, the ones already created are discarded and the effect is
         // dropped, so no orphan displays remain.
         if (!this.spawnCrystalPillarDisplays(serverLevel, effect)) {
@@ -1108,7 +1107,7 @@ public class FenrirEntity extends PathfinderMob implements GeoEntity {
     private void updateCrystalShardPosition(CrystalShardEffect effect) {
         // Flight lasts 18–21 ticks. The sine term lifts the path into an arc that peaks at
         // mid-flight at arcHeight (0.95–1.5 blocks) and returns to 0 on arrival.
-        double progress = this.clamp01((double) effect.age / (double) effect.duration);
+        double progress = this.clamp01(effect.age / (double) effect.duration);
         double eased = this.easeOutCubic(progress);
         double x = effect.start.x + (effect.target.x - effect.start.x) * eased;
         double y = effect.start.y

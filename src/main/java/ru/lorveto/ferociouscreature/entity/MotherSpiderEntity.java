@@ -569,8 +569,6 @@ public class MotherSpiderEntity extends PathfinderMob implements GeoEntity {
         double grappleStartRangeSq = grappleStartRange * grappleStartRange;
         double midRangeSq = 18.0D * 18.0D;
 
-        int phase = getSpiderPhase();
-
         // At bite range the bite gets a 50% first pick, then the claw 2/3 of the remainder, then
         // the grapple 1/5. If those rolls fail, any ready bite or claw is used before chasing.
         if (distSq <= biteRangeSq) {
